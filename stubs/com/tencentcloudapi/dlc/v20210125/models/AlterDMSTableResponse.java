@@ -1,0 +1,5 @@
+// Stand-in for the DLC SDK.
+package com.tencentcloudapi.dlc.v20210125.models;
+
+public class AlterDMSTableResponse {
+}

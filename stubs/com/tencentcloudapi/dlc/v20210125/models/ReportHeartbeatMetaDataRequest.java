@@ -1,0 +1,14 @@
+// Stand-in for the DLC SDK.
+package com.tencentcloudapi.dlc.v20210125.models;
+
+public class ReportHeartbeatMetaDataRequest {
+
+    private String datasourceConnectionName;
+    private Long txnId;
+    private Long lockId;
+
+    public void setDatasourceConnectionName(String datasourceConnectionName) { this.datasourceConnectionName = datasourceConnectionName; }
+    public void setTxnId(Long txnId) { this.txnId = txnId; }
+    public Long getLockId() { return lockId; }
+    public void setLockId(Long lockId) { this.lockId = lockId; }
+}
