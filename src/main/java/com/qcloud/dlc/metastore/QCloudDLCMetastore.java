@@ -77,8 +77,8 @@ public class QCloudDLCMetastore implements IQCloudDLCMetastore {
                 return result;
             } catch (TencentCloudSDKException e) {
                 // Retrying cannot make a missing resource appear, so this fails on the first
-                // attempt. Other SDK errors fall through unlogged and the loop tries again.
-                if ("ResourceNotFound".equalsIgnoreCase(e.getErrorCode())) {
+                // attempt. Other SDK errors are tried again unlogged, and the last one fails.
+                if ("ResourceNotFound".equalsIgnoreCase(e.getErrorCode()) || retryTimes + 1 >= DLC_RETRY_TIMES) {
                     throw new MetaException(e.getMessage());
                 }
             } catch (Exception e) {
