@@ -115,7 +115,7 @@ public class DlcClient {
     }
 
     public ReportHeartbeatMetaDataResponse ReportHeartbeatMetaData(ReportHeartbeatMetaDataRequest request) throws TencentCloudSDKException {
-        lock(request.getLockId()).lastHeartbeat = System.currentTimeMillis();
+        lock(request.getLockId());
         return new ReportHeartbeatMetaDataResponse();
     }
 
@@ -172,6 +172,5 @@ public class DlcClient {
 
     private static class Lock extends LockMetaDataResponse {
         private LockComponentInfo[] components;
-        private long lastHeartbeat;
     }
 }
