@@ -48,9 +48,7 @@ public class Converters {
     public static Map<String, String> toParameters(KVPair[] pairs) {
         Map<String, String> parameters = new HashMap<>();
         if (ArrayUtils.isNotEmpty(pairs)) {
-            Arrays.stream(pairs).forEach(pair -> {
-                String previous = parameters.put(pair.getKey(), pair.getValue());
-            });
+            Arrays.stream(pairs).forEach(pair -> parameters.put(pair.getKey(), pair.getValue()));
         }
 
         return parameters;
