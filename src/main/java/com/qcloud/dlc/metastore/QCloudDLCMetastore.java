@@ -70,11 +70,9 @@ public class QCloudDLCMetastore implements IQCloudDLCMetastore {
 
     // Calls the client up to DLC_RETRY_TIMES times; a missing resource fails at once.
     private <R> R proxyCallQCloudClient(Action<R, DlcClient, TencentCloudSDKException> action) throws MetaException {
-        R result = null;
         for (int retryTimes = 0; retryTimes < DLC_RETRY_TIMES; retryTimes++) {
             try {
-                result = action.run(dlcClient);
-                return result;
+                return action.run(dlcClient);
             } catch (TencentCloudSDKException e) {
                 // Retrying cannot make a missing resource appear, so this fails on the first
                 // attempt. Other SDK errors are tried again unlogged, and the last one fails.
@@ -89,7 +87,7 @@ public class QCloudDLCMetastore implements IQCloudDLCMetastore {
                 }
             }
         }
-        return result;
+        return null;
     }
 
     @Override
