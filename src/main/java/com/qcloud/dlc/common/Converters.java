@@ -88,24 +88,24 @@ public class Converters {
      * Same mapping as the describe-response version, for one entry of a table listing. Table
      * fields come from the nested DMSTable and the asset from the outer object.
      */
-    public static Table toTable(DMSTableInfo response) {
+    public static Table toTable(DMSTableInfo tableInfo) {
         Table table = new Table();
-        table.setDbName(response.getTable().getDbName());
-        table.setTableName(response.getTable().getName());
-        table.setTableType(response.getTable().getType());
-        table.setViewOriginalText(response.getTable().getViewOriginalText());
-        table.setViewExpandedText(response.getTable().getViewExpandedText());
+        table.setDbName(tableInfo.getTable().getDbName());
+        table.setTableName(tableInfo.getTable().getName());
+        table.setTableType(tableInfo.getTable().getType());
+        table.setViewOriginalText(tableInfo.getTable().getViewOriginalText());
+        table.setViewExpandedText(tableInfo.getTable().getViewExpandedText());
 
-        if (response.getAsset() != null) {
-            table.setParameters(toParameters(response.getAsset().getParams()));
-            table.setOwner(response.getAsset().getOwner());
+        if (tableInfo.getAsset() != null) {
+            table.setParameters(toParameters(tableInfo.getAsset().getParams()));
+            table.setOwner(tableInfo.getAsset().getOwner());
         }
 
-        StorageDescriptor sds = toStorageDescriptor(response.getTable());
+        StorageDescriptor sds = toStorageDescriptor(tableInfo.getTable());
         table.setSd(sds);
 
-        if (response.getTable().getPartitionKeys() != null) {
-            List<FieldSchema> partitionKeys = Arrays.stream(response.getTable().getPartitionKeys())
+        if (tableInfo.getTable().getPartitionKeys() != null) {
+            List<FieldSchema> partitionKeys = Arrays.stream(tableInfo.getTable().getPartitionKeys())
                     .map(Converters::toFieldSchema)
                     .collect(Collectors.toList());
             table.setPartitionKeys(partitionKeys);
